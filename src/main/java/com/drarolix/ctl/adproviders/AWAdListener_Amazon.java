@@ -1,0 +1,61 @@
+package com.drarolix.ctl.adproviders;
+
+import android.os.Message;
+
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdListener;
+import com.amazon.device.ads.AdProperties;
+import com.drarolix.ctl.util.AWTools;
+
+class AWAdListener_Amazon implements AdListener
+{
+	@Override
+	public void onAdCollapsed(AdLayout arg0)
+    {}
+
+	@Override
+	public void onAdExpanded(AdLayout arg0)
+    {}
+
+    /**
+     * On failure, the pending request is cleared and a hide is posted. The native side hears of
+     * the failure only while a view is wanted.
+     */
+    @Override
+    public void onAdFailedToLoad(AdLayout arg0, AdError arg1)
+    {
+        AWTools.trace(1, "error " + arg1.getCode() + ":" + arg1.getMessage());
+        AWAdProvider_Amazon.m_adRequested = false;
+        if (AWAdProvider_Amazon.m_adHandler != null)
+        {
+            Message m = Message.obtain(AWAdProvider_Amazon.m_adHandler, 2);
+            AWAdProvider_Amazon.m_adHandler.sendMessage(m);
+        }
+        if (AWAdProvider_Amazon.m_adRequestView)
+        {
+            AWAdProvider_Amazon.nativeAdFailed();
+        }
+    }
+
+	/**
+	 * A loaded ad is shown only while a view is still wanted. Otherwise a hide is posted, so a
+	 * load finishing after a hide stays hidden.
+	 */
+	@Override
+	public void onAdLoaded(AdLayout arg0, AdProperties arg1)
+	{
+        AWTools.trace(1, "onAdLoaded() ...");
+        if (AWAdProvider_Amazon.m_adRequestView)
+        {
+            AWTools.trace(1, "OnAdDownload.end() and we want to view, so show");
+            AWAdProvider_Amazon.m_adHandler.sendMessage(Message.obtain(AWAdProvider_Amazon.m_adHandler,
+            	1));
+        }
+        else
+        {
+            AWAdProvider_Amazon.m_adHandler.sendMessage(Message.obtain(AWAdProvider_Amazon.m_adHandler,
+            	2));
+        }
+    }
+}
