@@ -164,12 +164,13 @@ class AWAdHandler_Fallback extends Handler
 
                 if (AWAdProvider_Fallback.m_adContainerView != null)
                 {
-                    // This fades out over 400 ms and stays transparent. Visibility and enabled
-                    // state are left unchanged here.
+                    // This fades out over 400 ms; the listener disables the container and sets
+                    // it GONE once the fade has ended.
                     AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
                     animation.setDuration(400);
                     animation.setFillAfter(true);
                     animation.setInterpolator(new AccelerateInterpolator());
+                    animation.setAnimationListener(new AWAdvertAnimationListener());
                     AWAdProvider_Fallback.m_adContainerView.startAnimation(animation);
                 }
                 AWAdProvider_Fallback.m_adRequestView = false;

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Mobile Ads request (com.google.android.gms.ads.AdRequest).
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+	public static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+	AdRequest()
+	{
+	}
+
+	public static class Builder
+	{
+		public AdRequest build()
+		{
+			return new AdRequest();
+		}
+	}
+}
