@@ -56,7 +56,12 @@ public class Request
 		new Handler( Looper.getMainLooper() ).post( new Runnable() {
 			public void run() {
 				for( Request request : requests )
-					request.m_callback.onCompleted( request.execute() );
+				{
+					Response response = request.execute();
+					if( response.getError() != null )
+						Log.i( TAG, "error " + response.getError() );
+					request.m_callback.onCompleted( response );
+				}
 			}
 		});
 	}
