@@ -43,7 +43,7 @@ public class PushTest {
         await(() -> logs("CloudBuilder").contains("HandleNotification Your move"));
 
         Notification shown = notifications().getNotification(1);
-        assertEquals("Mijnlieff", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(new GCMIntentService().GetNotificationTitle(), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue((shown.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(AWUnityPlayerNativeActivity.class.getName(), opens.getComponent().getClassName());

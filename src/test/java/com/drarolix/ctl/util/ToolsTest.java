@@ -75,7 +75,7 @@ public class ToolsTest {
         assertEquals(1, AWTools.getApplicationVersionNumber());
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", AWTools.getDeviceUniqueID());
-        assertFalse(AWTools.canOpenURL("mijnlieff://board"));
+        assertFalse(AWTools.canOpenURL("boardgame://board"));
         assertFalse(AWTools.hasNookShopIntent());
     }
 }
