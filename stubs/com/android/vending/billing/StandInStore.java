@@ -30,7 +30,6 @@ public class StandInStore extends IInAppBillingService.Stub
 
 	private final Context m_context;
 	private final Map<String, JSONObject> m_catalogue = new LinkedHashMap<String, JSONObject>();
-	private final ArrayList<String> m_ownedSkus = new ArrayList<String>();
 	private final ArrayList<String> m_ownedData = new ArrayList<String>();
 	private final ArrayList<String> m_ownedSignatures = new ArrayList<String>();
 
@@ -46,9 +45,8 @@ public class StandInStore extends IInAppBillingService.Stub
 	}
 
 	/** Records a purchase the account owns, as the store's purchase JSON and its signature. */
-	public void addOwnedPurchase( String purchaseData, String signature ) throws JSONException
+	public void addOwnedPurchase( String purchaseData, String signature )
 	{
-		m_ownedSkus.add( new JSONObject( purchaseData ).getString( "productId" ) );
 		m_ownedData.add( purchaseData );
 		m_ownedSignatures.add( signature );
 	}
@@ -99,10 +97,9 @@ public class StandInStore extends IInAppBillingService.Stub
 	@Override
 	public Bundle getPurchases( int apiVersion, String packageName, String type, String continuationToken )
 	{
-		Log.i( TAG, "getPurchases " + m_ownedSkus );
+		Log.i( TAG, "getPurchases " + m_ownedData );
 		Bundle answer = new Bundle();
 		answer.putInt( "RESPONSE_CODE", RESULT_OK );
-		answer.putStringArrayList( "INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>( m_ownedSkus ) );
 		answer.putStringArrayList( "INAPP_PURCHASE_DATA_LIST", new ArrayList<String>( m_ownedData ) );
 		answer.putStringArrayList( "INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>( m_ownedSignatures ) );
 		return answer;
