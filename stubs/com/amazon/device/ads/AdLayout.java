@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Amazon Mobile Ads banner view (com.amazon.device.ads.AdLayout); the ad network
  * is not rebuilt here. It shows a solid placeholder banner, 50 dp high, and answers a load later
- * on the main thread: with no app key registered the load fails.
+ * on the main thread: with no app key registered the load fails. Destroying it drops a pending answer.
  */
 package com.amazon.device.ads;
 
@@ -17,6 +17,7 @@ public class AdLayout extends TextView
 {
 	static final String TAG = "AmazonAds";
 
+	private final Handler m_handler = new Handler( Looper.getMainLooper() );
 	private AdListener m_listener;
 
 	public AdLayout( Context context )
@@ -38,7 +39,7 @@ public class AdLayout extends TextView
 	{
 		final String appKey = AdRegistration.s_appKey;
 		Log.i( TAG, "loadAd appKey=" + appKey );
-		new Handler( Looper.getMainLooper() ).post( new Runnable() {
+		m_handler.post( new Runnable() {
 			public void run() {
 				if( appKey == null || appKey.equals( "" ) )
 					m_listener.onAdFailedToLoad( AdLayout.this, new AdError( AdError.NO_APP_KEY, "No application key registered" ) );
@@ -47,5 +48,11 @@ public class AdLayout extends TextView
 			}
 		});
 		return true;
+	}
+
+	public void destroy()
+	{
+		m_handler.removeCallbacksAndMessages( null );
+		Log.i( TAG, "destroy" );
 	}
 }

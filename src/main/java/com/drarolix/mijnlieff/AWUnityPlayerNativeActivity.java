@@ -278,12 +278,11 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 											String fbids = TextUtils.join(",", to.toArray(new String[to.size()]));
 											
 											UnityPlayer.UnitySendMessage("GameController", "OnFacebookRequestSent", fbids);
-										} else {
+										} else if (error == null) {
 											AWTools.trace(8, "onComplete : invite request cancelled");
 											UnityPlayer.UnitySendMessage("GameController", "OnFacebookRequestSent", "");
 										}
-										// When error is set and no request id came back, Unity
-										// receives "" twice, once above and once here.
+										// An error with no request id reaches Unity once, as "", here.
 										if (error != null) {
 											AWTools.trace(9, "onComplete : Facebook error");
 											error.printStackTrace();

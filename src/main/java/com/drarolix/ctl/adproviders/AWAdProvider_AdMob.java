@@ -157,7 +157,22 @@ public class AWAdProvider_AdMob
 	public static void setSiteID(String a_siteID)
 	{
 		AWTools.trace(1, "setSiteID site-" + a_siteID);
-		// Dropping both references makes the next createAdView build views for the new ID.
+		// The old views are detached and destroyed on the UI thread; dropping both references makes
+		// the next createAdView build views for the new ID.
+		final RelativeLayout oldContainer = m_adContainerView;
+		final AdView oldView = m_adView;
+		if(oldContainer != null && oldView != null)
+		{
+			AWTools.getActivity().runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					((AWNativeActivity)AWTools.getActivity()).getViewGroup().removeView(oldContainer);
+					oldView.destroy();
+				}
+			});
+		}
 		m_adContainerView = null;
 		m_adView = null;
 		siteID = a_siteID;

@@ -178,7 +178,7 @@ public class AWAdProvider_Amazon{
 
 	
 	/**
-	 * The AdLayout is only detached here, never destroyed; the timer is cancelled when one exists.
+	 * The AdLayout is detached and destroyed here; the timer is cancelled when one exists.
 	 */
 	public static void closeAdView()
 	{
@@ -192,6 +192,7 @@ public class AWAdProvider_Amazon{
 					{
 						m_adContainerView.removeView(m_adView);
 						((AWNativeActivity)AWTools.getActivity()).getViewGroup().removeView(m_adContainerView);
+						m_adView.destroy();
 					}
 				}
 			}
@@ -220,8 +221,22 @@ public class AWAdProvider_Amazon{
 	public static void setAppID(String a_appID)
 	{
 		AWTools.trace(1, "setSiteID-" + a_appID);
-		// Clearing the references makes the next createAdView build a new banner and register the
-		// new key.
+		// The old banner is detached and destroyed on the UI thread; clearing the references makes
+		// the next createAdView build a new banner and register the new key.
+		final RelativeLayout oldContainer = m_adContainerView;
+		final AdLayout oldView = m_adView;
+		if(oldContainer != null && oldView != null)
+		{
+			AWTools.getActivity().runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					((AWNativeActivity)AWTools.getActivity()).getViewGroup().removeView(oldContainer);
+					oldView.destroy();
+				}
+			});
+		}
 		m_adContainerView = null;
 		m_adView = null;
 		appID = a_appID;
@@ -289,10 +304,11 @@ public class AWAdProvider_Amazon{
 	{
 		int height = 0;
 		// Returns zero when no banner exists or it is not VISIBLE; otherwise it returns the
-		// measured height, not the laid-out one.
+		// height measured at the screen's width, not the laid-out one.
 		if(m_adView != null && m_adView.getVisibility() == View.VISIBLE)
 		{
-			m_adView.measure(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			m_adView.measure(View.MeasureSpec.makeMeasureSpec(AWTools.getActivity().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			AWTools.trace(1, "advert banner height = " + m_adView.getMeasuredHeight());
 			height = m_adView.getMeasuredHeight();
 		}

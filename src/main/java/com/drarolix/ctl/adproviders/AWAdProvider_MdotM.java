@@ -143,6 +143,20 @@ public class AWAdProvider_MdotM
 	public static void setAppID(String a_appID)
 	{
 		AWTools.trace(1,"setSiteID-"+a_appID);
+		// the old views are detached and their ad session ended on the UI thread
+		final RelativeLayout oldContainer = m_adContainerView;
+		final MdotMAdView oldView = m_adView;
+		if(oldContainer != null && oldView != null)
+		{
+			AWTools.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run()
+				{
+					((AWNativeActivity)AWTools.getActivity()).getViewGroup().removeView(oldContainer);
+					oldView.endAdSession();
+				}
+			});
+		}
 		m_adContainerView = null;
 		m_adView = null;
 		
@@ -214,7 +228,8 @@ public class AWAdProvider_MdotM
 		int height = 0;
 		if(m_adView != null && ( m_adView.getVisibility() == View.VISIBLE ) )
 		{
-			m_adView.measure(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			m_adView.measure(View.MeasureSpec.makeMeasureSpec(AWTools.getActivity().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			AWTools.trace(1,"advert banner height = "+m_adView.getMeasuredHeight());
 			height = m_adView.getMeasuredHeight();
 		}

@@ -3,6 +3,7 @@ package com.drarolix.ctl.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -28,7 +29,9 @@ public class AWWebViewActivity extends Activity
 
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 		m_webView.getSettings().setJavaScriptEnabled( true );
-		m_webView.addJavascriptInterface( new AWWebViewJavascriptInterface(), "Android" );
+		// Below API 17 a page's script could reach any public method through the interface
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
+			m_webView.addJavascriptInterface( new AWWebViewJavascriptInterface(), "Android" );
 
 		m_webView.loadUrl( m_url );
 

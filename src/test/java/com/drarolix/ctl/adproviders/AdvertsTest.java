@@ -121,6 +121,19 @@ public class AdvertsTest {
     }
 
     @Test
+    public void aNewAdMobIdReplacesTheBanner() throws Exception {
+        AWAdProvider_AdMob.setSiteID("ca-app-pub-test/1");
+        AWAdProvider_AdMob.setAdBannerVisible(true);
+        run(100);
+        AWAdProvider_AdMob.setSiteID("ca-app-pub-test/2");
+        AWAdProvider_AdMob.setAdBannerVisible(true);
+        run(100);
+        AWAdProvider_AdMob.setCloseAdView();
+        run(100);
+        assertNull(container("AdMob"));
+    }
+
+    @Test
     public void emptyIdsShowNoBanner() throws Exception {
         AWAdProvider_AdMob.setSiteID("");
         AWAdProvider_AdMob.setAdBannerVisible(true);

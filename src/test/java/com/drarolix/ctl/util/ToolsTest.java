@@ -2,11 +2,14 @@ package com.drarolix.ctl.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -50,6 +54,15 @@ public class ToolsTest {
         ProgressBar bar = form.getWindow().getDecorView().findViewById(
                 Resources.getSystem().getIdentifier("progress_horizontal", "id", "android"));
         assertEquals(5000, bar.getProgress());
+
+        shadowOf(game.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.drarolix.mijnlieff"));
+        assertEquals("Failed to display page", ShadowToast.getTextOfLatestToast());
+
+        assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        AWWebViewActivity oldDevice = Robolectric.buildActivity(AWWebViewActivity.class, started).setup().get();
+        assertNull(shadowOf(oldDevice.m_webView).getJavascriptInterface("Android"));
     }
 
     @Test
