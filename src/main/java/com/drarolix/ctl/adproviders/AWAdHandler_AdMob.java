@@ -32,13 +32,13 @@ class AWAdHandler_AdMob extends Handler
         AWTools.trace(1, "handleMessage " + iMessage);
         switch (iMessage.what)
         {
-            case 0:
+            case AWAdProvider_AdMob.MESSAGE_CREATEVIEW:
             {
                 AWAdProvider_AdMob.createAdView();
                 break;
             }
 
-            case 1:
+            case AWAdProvider_AdMob.MESSAGE_SHOWAD:
             {
                 AWTools.trace(1, "---" + AWAdProvider_AdMob.m_adView + " - " + AWAdProvider_AdMob.m_adRequestView);
                 // A view is created on demand only while one is still wanted. Once message 2
@@ -66,7 +66,7 @@ class AWAdHandler_AdMob extends Handler
 
                     // Position 1 pins the advert to the bottom. Any other value pins it to the
                     // top.
-                    if (AWAdProvider_AdMob.m_position == 1)
+                    if (AWAdProvider_AdMob.m_position == AWAdProvider_AdMob.ADBANNER_POSITION_BOTTOM)
                     {
                         container_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
@@ -112,7 +112,7 @@ class AWAdHandler_AdMob extends Handler
                 break;
             }
 
-            case 2:
+            case AWAdProvider_AdMob.MESSAGE_HIDEAD:
             {
 
                 if (AWAdProvider_AdMob.m_adContainerView != null)
@@ -130,7 +130,7 @@ class AWAdHandler_AdMob extends Handler
                 break;
             }
 
-            case 3:
+            case AWAdProvider_AdMob.MESSAGE_REQUESTAD:
             {
                 if ((AWAdProvider_AdMob.m_adView == null || AWAdProvider_AdMob.m_adContainerView == null)
                     && AWAdProvider_AdMob.m_adRequestView)
@@ -151,7 +151,7 @@ class AWAdHandler_AdMob extends Handler
                 break;
             }
 
-            case 4:
+            case AWAdProvider_AdMob.MESSAGE_STOPREQUEST:
             {
                 if (AWAdProvider_AdMob.m_adView != null)
                 {
@@ -160,7 +160,7 @@ class AWAdHandler_AdMob extends Handler
                 break;
             }
 
-            case 5:
+            case AWAdProvider_AdMob.MESSAGE_CLOSEVIEW:
             {
                 AWAdProvider_AdMob.closeAdView();
                 break;

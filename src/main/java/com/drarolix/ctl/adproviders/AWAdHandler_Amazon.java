@@ -36,13 +36,13 @@ class AWAdHandler_Amazon extends Handler
             AWTools.trace(1, "handleMessage " + iMessage);
             switch (iMessage.what)
             {
-                case 0:
+                case AWAdProvider_Amazon.MESSAGE_CREATEVIEW:
                 {
                     AWAdProvider_Amazon.createAdView();
                     break;
                 }
 
-                case 1:
+                case AWAdProvider_Amazon.MESSAGE_SHOWAD:
                 {
                     // A view is created on demand only while one is still wanted.
                     if (AWAdProvider_Amazon.m_adView == null && AWAdProvider_Amazon.m_adRequestView)
@@ -58,7 +58,7 @@ class AWAdHandler_Amazon extends Handler
                         // centre the advert
                         ad_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-                        if (AWAdProvider_Amazon.m_position == 1)
+                        if (AWAdProvider_Amazon.m_position == AWAdProvider_Amazon.ADBANNER_POSITION_BOTTOM)
                         {
                             ad_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         }
@@ -104,7 +104,7 @@ class AWAdHandler_Amazon extends Handler
                             {
                                 AWTools.trace(1, "scheduled request new advert");
                                 AWAdProvider_Amazon.m_adHandler.sendMessage(Message.obtain(AWAdProvider_Amazon.m_adHandler,
-                                    3));
+                                    AWAdProvider_Amazon.MESSAGE_REQUESTAD));
                             }
 
                         }, 30000L);
@@ -114,7 +114,7 @@ class AWAdHandler_Amazon extends Handler
                     break;
                 }
 
-                case 2:
+                case AWAdProvider_Amazon.MESSAGE_HIDEAD:
                 {
 
                     if (AWAdProvider_Amazon.m_adContainerView != null)
@@ -137,7 +137,7 @@ class AWAdHandler_Amazon extends Handler
                     break;
                 }
 
-                case 3:
+                case AWAdProvider_Amazon.MESSAGE_REQUESTAD:
                 {
                     if (AWAdProvider_Amazon.m_adView == null && AWAdProvider_Amazon.m_adRequestView)
                     {
@@ -154,7 +154,7 @@ class AWAdHandler_Amazon extends Handler
                     break;
                 }
 
-                case 4:
+                case AWAdProvider_Amazon.MESSAGE_STOPREQUEST:
                 {
                     // Only the pending refresh is cancelled. An ad load already started is not
                     // touched here.
@@ -165,7 +165,7 @@ class AWAdHandler_Amazon extends Handler
                     break;
                 }
 
-                case 5:
+                case AWAdProvider_Amazon.MESSAGE_CLOSEVIEW:
                 {
                     AWAdProvider_Amazon.closeAdView();
                     break;

@@ -55,13 +55,13 @@ class AWAdHandler_Fallback extends Handler
         AWTools.trace(1, "handleMessage " + iMessage);
         switch (iMessage.what)
         {
-            case 0:
+            case AWAdProvider_Fallback.MESSAGE_CREATEVIEW:
             {
                 AWAdProvider_Fallback.createAdView();
                 break;
             }
 
-            case 1:
+            case AWAdProvider_Fallback.MESSAGE_SHOWAD:
             {
                 AWTools.trace(1, "---" + AWAdProvider_Fallback.m_adView + " - " + AWAdProvider_Fallback.m_adRequestView);
                 // A view is created on demand only while one is still wanted. Message 2 clears
@@ -88,7 +88,7 @@ class AWAdHandler_Fallback extends Handler
 
                     // Position 1 pins the advert to the bottom. Any other value pins it to the
                     // top.
-                    if (AWAdProvider_Fallback.m_position == 1)
+                    if (AWAdProvider_Fallback.m_position == AWAdProvider_Fallback.ADBANNER_POSITION_BOTTOM)
                     {
                         container_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
@@ -159,7 +159,7 @@ class AWAdHandler_Fallback extends Handler
                 break;
             }
 
-            case 2:
+            case AWAdProvider_Fallback.MESSAGE_HIDEAD:
             {
 
                 if (AWAdProvider_Fallback.m_adContainerView != null)
@@ -181,7 +181,7 @@ class AWAdHandler_Fallback extends Handler
                 break;
             }
 
-            case 3:
+            case AWAdProvider_Fallback.MESSAGE_REQUESTAD:
             {
                 // A request only makes sure a view exists. No ad is loaded for the fallback.
                 if ((AWAdProvider_Fallback.m_adView == null || AWAdProvider_Fallback.m_adContainerView == null)
@@ -195,7 +195,7 @@ class AWAdHandler_Fallback extends Handler
                 break;
             }
 
-            case 4:
+            case AWAdProvider_Fallback.MESSAGE_STOPREQUEST:
             {
                 if (AWAdProvider_Fallback.m_adView != null)
                 {
@@ -204,7 +204,7 @@ class AWAdHandler_Fallback extends Handler
                 break;
             }
 
-            case 5:
+            case AWAdProvider_Fallback.MESSAGE_CLOSEVIEW:
             {
                 AWAdProvider_Fallback.closeAdView();
                 break;

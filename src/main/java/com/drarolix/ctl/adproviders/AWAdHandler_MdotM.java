@@ -31,13 +31,13 @@ class AWAdHandler_MdotM extends Handler
             AWTools.trace(1, "handleMessage " + iMessage);
             switch (iMessage.what)
             {
-                case 0:
+                case AWAdProvider_MdotM.MESSAGE_CREATEVIEW:
                 {
                     AWAdProvider_MdotM.createAdView();
                     break;
                 }
 
-                case 1:
+                case AWAdProvider_MdotM.MESSAGE_SHOWAD:
                 {
                     // A view is created on demand only while one is still wanted.
                     if (AWAdProvider_MdotM.m_adView == null && AWAdProvider_MdotM.m_adRequestView)
@@ -53,7 +53,7 @@ class AWAdHandler_MdotM extends Handler
                         // centre the advert
                         ad_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-                        if (AWAdProvider_MdotM.m_position == 1)
+                        if (AWAdProvider_MdotM.m_position == AWAdProvider_MdotM.ADBANNER_POSITION_BOTTOM)
                         {
                             ad_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         }
@@ -85,7 +85,7 @@ class AWAdHandler_MdotM extends Handler
                     break;
                 }
 
-                case 2:
+                case AWAdProvider_MdotM.MESSAGE_HIDEAD:
                 {
 
                     if (AWAdProvider_MdotM.m_adContainerView != null)
@@ -106,7 +106,7 @@ class AWAdHandler_MdotM extends Handler
                     break;
                 }
 
-                case 3:
+                case AWAdProvider_MdotM.MESSAGE_REQUESTAD:
                 {
                     if (AWAdProvider_MdotM.m_adView == null && AWAdProvider_MdotM.m_adRequestView)
                     {
@@ -120,7 +120,7 @@ class AWAdHandler_MdotM extends Handler
                     break;
                 }
 
-                case 5:
+                case AWAdProvider_MdotM.MESSAGE_CLOSEVIEW:
                 {
                     AWAdProvider_MdotM.closeAdView();
                     break;

@@ -29,7 +29,7 @@ class AWAdListener_Amazon implements AdListener
         AWAdProvider_Amazon.m_adRequested = false;
         if (AWAdProvider_Amazon.m_adHandler != null)
         {
-            Message m = Message.obtain(AWAdProvider_Amazon.m_adHandler, 2);
+            Message m = Message.obtain(AWAdProvider_Amazon.m_adHandler, AWAdProvider_Amazon.MESSAGE_HIDEAD);
             AWAdProvider_Amazon.m_adHandler.sendMessage(m);
         }
         if (AWAdProvider_Amazon.m_adRequestView)
@@ -50,12 +50,12 @@ class AWAdListener_Amazon implements AdListener
         {
             AWTools.trace(1, "OnAdDownload.end() and we want to view, so show");
             AWAdProvider_Amazon.m_adHandler.sendMessage(Message.obtain(AWAdProvider_Amazon.m_adHandler,
-            	1));
+            	AWAdProvider_Amazon.MESSAGE_SHOWAD));
         }
         else
         {
             AWAdProvider_Amazon.m_adHandler.sendMessage(Message.obtain(AWAdProvider_Amazon.m_adHandler,
-            	2));
+            	AWAdProvider_Amazon.MESSAGE_HIDEAD));
         }
     }
 }

@@ -24,12 +24,12 @@ class AWAdListener_MdotM implements MdotMAdEventListener
         {
             AWTools.trace(1, "onReceiveBannerAd() and we want to view, so show");
             AWAdProvider_MdotM.m_adHandler.sendMessage(Message.obtain(AWAdProvider_MdotM.m_adHandler,
-                1));
+                AWAdProvider_MdotM.MESSAGE_SHOWAD));
         }
         else
         {
             AWAdProvider_MdotM.m_adHandler.sendMessage(Message.obtain(AWAdProvider_MdotM.m_adHandler,
-                2));
+                AWAdProvider_MdotM.MESSAGE_HIDEAD));
         }
     }
 
@@ -64,7 +64,7 @@ class AWAdListener_MdotM implements MdotMAdEventListener
         AWAdProvider_MdotM.m_adRequested = false;
         if (AWAdProvider_MdotM.m_adHandler != null)
         {
-            Message m = Message.obtain(AWAdProvider_MdotM.m_adHandler, 2);
+            Message m = Message.obtain(AWAdProvider_MdotM.m_adHandler, AWAdProvider_MdotM.MESSAGE_HIDEAD);
 
             AWAdProvider_MdotM.m_adHandler.sendMessage(m);
         }

@@ -22,7 +22,7 @@ class AWAdMobListener extends AdListener
         if (AWAdProvider_AdMob.m_adHandler != null)
         {
             AWAdProvider_AdMob.m_adHandler.sendMessage(Message.obtain(AWAdProvider_AdMob.m_adHandler,
-                2));
+                AWAdProvider_AdMob.MESSAGE_HIDEAD));
         }
 
         if (AWAdProvider_AdMob.m_adRequestView)
@@ -44,13 +44,13 @@ class AWAdMobListener extends AdListener
             {
                 AWTools.trace(1, "onReceiveAd and we want to view, so show");
                 AWAdProvider_AdMob.m_adHandler.sendMessage(Message.obtain(AWAdProvider_AdMob.m_adHandler,
-                    1));
+                    AWAdProvider_AdMob.MESSAGE_SHOWAD));
             }
             else
             {
                 AWTools.trace(1, "onReceiveAd but we don't want to view, so hide");
                 AWAdProvider_AdMob.m_adHandler.sendMessage(Message.obtain(AWAdProvider_AdMob.m_adHandler,
-                    2));
+                    AWAdProvider_AdMob.MESSAGE_HIDEAD));
             }
         }
     }
