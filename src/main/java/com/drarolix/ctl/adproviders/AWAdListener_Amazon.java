@@ -11,11 +11,11 @@ import com.drarolix.ctl.util.AWTools;
 class AWAdListener_Amazon implements AdListener
 {
 	@Override
-	public void onAdCollapsed(AdLayout arg0)
+	public void onAdCollapsed(AdLayout adLayout)
     {}
 
 	@Override
-	public void onAdExpanded(AdLayout arg0)
+	public void onAdExpanded(AdLayout adLayout)
     {}
 
     /**
@@ -23,14 +23,13 @@ class AWAdListener_Amazon implements AdListener
      * the failure only while a view is wanted.
      */
     @Override
-    public void onAdFailedToLoad(AdLayout arg0, AdError arg1)
+    public void onAdFailedToLoad(AdLayout adLayout, AdError error)
     {
-        AWTools.trace(1, "error " + arg1.getCode() + ":" + arg1.getMessage());
+        AWTools.trace(1, "error " + error.getCode() + ":" + error.getMessage());
         AWAdProvider_Amazon.m_adRequested = false;
         if (AWAdProvider_Amazon.m_adHandler != null)
         {
-            Message m = Message.obtain(AWAdProvider_Amazon.m_adHandler, AWAdProvider_Amazon.MESSAGE_HIDEAD);
-            AWAdProvider_Amazon.m_adHandler.sendMessage(m);
+            AWAdProvider_Amazon.m_adHandler.sendMessage(Message.obtain(AWAdProvider_Amazon.m_adHandler, AWAdProvider_Amazon.MESSAGE_HIDEAD));
         }
         if (AWAdProvider_Amazon.m_adRequestView)
         {
@@ -43,7 +42,7 @@ class AWAdListener_Amazon implements AdListener
 	 * load finishing after a hide stays hidden.
 	 */
 	@Override
-	public void onAdLoaded(AdLayout arg0, AdProperties arg1)
+	public void onAdLoaded(AdLayout adLayout, AdProperties adProperties)
 	{
         AWTools.trace(1, "onAdLoaded() ...");
         if (AWAdProvider_Amazon.m_adRequestView)

@@ -64,9 +64,7 @@ class AWAdListener_MdotM implements MdotMAdEventListener
         AWAdProvider_MdotM.m_adRequested = false;
         if (AWAdProvider_MdotM.m_adHandler != null)
         {
-            Message m = Message.obtain(AWAdProvider_MdotM.m_adHandler, AWAdProvider_MdotM.MESSAGE_HIDEAD);
-
-            AWAdProvider_MdotM.m_adHandler.sendMessage(m);
+            AWAdProvider_MdotM.m_adHandler.sendMessage(Message.obtain(AWAdProvider_MdotM.m_adHandler, AWAdProvider_MdotM.MESSAGE_HIDEAD));
         }
         AWAdProvider_MdotM.nativeAdFailed();
     }

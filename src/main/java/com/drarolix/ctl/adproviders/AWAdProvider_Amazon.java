@@ -66,8 +66,6 @@ public class AWAdProvider_Amazon{
 				// This is the shorter screen side, 1080 on a 1080x1920 display in either
 				// orientation.
 				int square = metrics.widthPixels < metrics.heightPixels?metrics.widthPixels:metrics.heightPixels;
-				int width = metrics.widthPixels < metrics.heightPixels?metrics.widthPixels:metrics.heightPixels;
-				int height = metrics.widthPixels < metrics.heightPixels?metrics.heightPixels:metrics.widthPixels;
 
 					
 					// banner size limits chosen by the shorter screen side
@@ -133,9 +131,6 @@ public class AWAdProvider_Amazon{
 						
 						m_adView = new AdLayout(AWTools.getActivity());
 
-				        float scale = metrics.density;
-				         
-			
 						FrameLayout.LayoutParams adLayout = new FrameLayout.LayoutParams
 							(
 								ViewGroup.LayoutParams.MATCH_PARENT, 

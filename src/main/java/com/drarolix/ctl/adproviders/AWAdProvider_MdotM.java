@@ -56,7 +56,6 @@ public class AWAdProvider_MdotM
 				DisplayMetrics metrics = new DisplayMetrics();
 				AWTools.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				int square = (metrics.widthPixels < metrics.heightPixels) ? metrics.widthPixels : metrics.heightPixels;
-				int shortest = (metrics.widthPixels < metrics.heightPixels) ? metrics.heightPixels : metrics.widthPixels;
 				m_requestSize = (square > 900) ? MdotMAdSize.BANNER_728_90 : 
 					(square <= 640) ? MdotMAdSize.BANNER_320_50 : MdotMAdSize.BANNER_468_60;
 			
