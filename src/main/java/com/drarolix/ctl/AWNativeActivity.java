@@ -202,7 +202,7 @@ public class AWNativeActivity extends NativeActivity
     	mUnityPlayer.configurationChanged( newConfig );
     }
 
-    @TargetApi( 19 )
+    @TargetApi( Build.VERSION_CODES.KITKAT )
     @Override
 	public void onWindowFocusChanged( boolean hasFocus )
 	{
@@ -211,7 +211,7 @@ public class AWNativeActivity extends NativeActivity
 
     	// Immersive sticky flags exist only from API 19. They are set again on every focus gain
     	// because the system may clear them.
-    	if( Build.VERSION.SDK_INT >= 19 && hasFocus )
+    	if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus )
     	{
 	    	getViewGroup().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
     	}

@@ -25,7 +25,7 @@ public class AWWebView extends WebView
 
 	
 		// Use the API 11+ calls if available
-		if(Build.VERSION.SDK_INT >= 11) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
 		    getSettings().setDisplayZoomControls(false);
 		} 
@@ -54,7 +54,7 @@ public class AWWebView extends WebView
 				@Override
 				public void run() {
 
-					Toast.makeText(((AWWebViewActivity)m_context), "Loading", Toast.LENGTH_SHORT).show();
+					Toast.makeText(m_context, "Loading", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
