@@ -90,7 +90,7 @@ public class AWNativeActivity extends NativeActivity
 		}
 		catch( Exception e )
 		{
-			AWTools.trace( 1, "No class found for AWAdProvider_AdMob" );
+			AWTools.trace( AWTools.AWTRACE_DEBUG, "No class found for AWAdProvider_AdMob" );
 		}
 		
 		try
@@ -102,7 +102,7 @@ public class AWNativeActivity extends NativeActivity
 		}
 		catch( Exception e )
 		{
-			AWTools.trace( 1, "No class found for AWAdProvider_Amazon" );
+			AWTools.trace( AWTools.AWTRACE_DEBUG, "No class found for AWAdProvider_Amazon" );
 		}
 
 		try
@@ -114,7 +114,7 @@ public class AWNativeActivity extends NativeActivity
 		}
 		catch( Exception e )
 		{
-			AWTools.trace( 1, "No class found for AWAdProvider_Matomy" );
+			AWTools.trace( AWTools.AWTRACE_DEBUG, "No class found for AWAdProvider_Matomy" );
 		}
 		
 		try
@@ -126,7 +126,7 @@ public class AWNativeActivity extends NativeActivity
 		}
 		catch( Exception e )
 		{
-			AWTools.trace( 1, "No class found for AWAdProvider_Fallback" );
+			AWTools.trace( AWTools.AWTRACE_DEBUG, "No class found for AWAdProvider_Fallback" );
 		}
 		
         try
@@ -138,7 +138,7 @@ public class AWNativeActivity extends NativeActivity
         }
         catch( Exception e )
         {
-            AWTools.trace(1, "No class found for AWAdProvider_Samsung");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "No class found for AWAdProvider_Samsung");
         }
         
         try
@@ -150,7 +150,7 @@ public class AWNativeActivity extends NativeActivity
         }
         catch( Exception e )
         {
-            AWTools.trace(1, "No class found for AWAdProvider_MdotM");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "No class found for AWAdProvider_MdotM");
         }
 	}
 
@@ -170,7 +170,7 @@ public class AWNativeActivity extends NativeActivity
 		catch( Exception e )
 		{
 			e.printStackTrace();
-			AWTools.trace( 1, "No class found for AWAdProvider_AdMob" );
+			AWTools.trace( AWTools.AWTRACE_DEBUG, "No class found for AWAdProvider_AdMob" );
 		}
 	}
 
@@ -189,7 +189,7 @@ public class AWNativeActivity extends NativeActivity
 		catch( Exception e )
 		{
 			e.printStackTrace();
-			AWTools.trace( 1, "No class found for AWAdProvider_AdMob" );
+			AWTools.trace( AWTools.AWTRACE_DEBUG, "No class found for AWAdProvider_AdMob" );
 		}
 		super.onResume();
 		mUnityPlayer.resume();
@@ -241,7 +241,7 @@ public class AWNativeActivity extends NativeActivity
 		} 
 		catch( Exception e )
 		{
-			AWTools.trace( 1, "No class found for AWFlurry" );
+			AWTools.trace( AWTools.AWTRACE_DEBUG, "No class found for AWFlurry" );
 		}
     }
 
@@ -258,7 +258,7 @@ public class AWNativeActivity extends NativeActivity
     	} 
     	catch( Exception e )
     	{
-    		AWTools.trace( 1, "No class found for AWFlurry" );
+    		AWTools.trace( AWTools.AWTRACE_DEBUG, "No class found for AWFlurry" );
     	}
     	super.onStop();
     }

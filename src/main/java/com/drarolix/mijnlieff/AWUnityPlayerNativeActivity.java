@@ -64,7 +64,7 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 		gcmFilter = new IntentFilter();
 		gcmFilter.addAction(GCMIntentService.NotificationName);		
 		    
-		AWTools.trace(1, "oncreate");
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "oncreate");
 		fbHandler = new facebookHandler();
 		fbHandler.init(this, savedInstanceState);
 		super.onCreate(savedInstanceState);
@@ -132,7 +132,7 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 	}
 	
 	public void retreiveFacebook(){
-		AWTools.trace(1, "retreiveFacebook");
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "retreiveFacebook");
 		fbHandler.retreiveData();
 	}
 	
@@ -149,7 +149,7 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 	 * opens with "[]" suggestions.
 	 */
 	public static void inviteFriendsRequestDialog(final String a_excludeCSV,final String a_title, final String a_message, final String platformCSV){
-		AWTools.trace(1, "inviteFriendsRequestDialog");
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "inviteFriendsRequestDialog");
 		String[] excludeFriends = TextUtils.split(a_excludeCSV, ",");
 		final ArrayList<String> excludeArray = new ArrayList<String>();
 		for (String string : excludeFriends) {
@@ -164,12 +164,12 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 	}
 	
 	public static void requestFriendsUsingOS(final ArrayList<String> osArray, final ArrayList<String> excludeArray,final String a_title, final String a_message){
-		AWTools.trace(1, "requestFriendsUsingOSinclude os = "+osArray+" exclude = "+excludeArray);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "requestFriendsUsingOSinclude os = "+osArray+" exclude = "+excludeArray);
 		final Session session = Session.getActiveSession();
 		final Request friendDevicesGraphPathRequest = Request.newGraphPathRequest(session, "me/friends", new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
-				AWTools.trace(1, "requestFriendsUsingOS onCompleted");
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "requestFriendsUsingOS onCompleted");
 				FacebookRequestError error = response.getError();
 				// A Graph error reaches Unity as an empty string, the same value a cancelled
 				// dialog sends.
@@ -184,7 +184,7 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 					        JSONObject friend = data.optJSONObject(i);
 					        if (friend != null) {
 					        	String fbid = friend.optString("id");
-					        	AWTools.trace(1, "check fbid = "+fbid);
+					        	AWTools.trace(AWTools.AWTRACE_DEBUG, "check fbid = "+fbid);
 					        	
 					        	JSONArray devices = friend.optJSONArray("devices");
 					        	if(devices != null){
@@ -196,11 +196,11 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 											JSONObject device = devices.optJSONObject(j);
 											if(device != null){
 												String os = device.optString("os");
-									        	AWTools.trace(1, "...has os "+os);
+									        	AWTools.trace(AWTools.AWTRACE_DEBUG, "...has os "+os);
 												if(os != null && osArray.contains(os)){
 													if(!suggestedFriendIDs.contains(fbid)){
 														suggestedFriendIDs.add(fbid);
-														AWTools.trace(1, "......added "+fbid);
+														AWTools.trace(AWTools.AWTRACE_DEBUG, "......added "+fbid);
 													}
 												}
 											}
@@ -214,17 +214,17 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 				}
 			}
 		});
-		AWTools.trace(1, "requestFriendsUsingOS request created");
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "requestFriendsUsingOS request created");
 		Bundle params = new Bundle();
 		params.putString("fields", "id,devices");
 		friendDevicesGraphPathRequest.setParameters(params);
-		AWTools.trace(1, "requestFriendsUsingOS added extra params");
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "requestFriendsUsingOS added extra params");
 		// Only execution is posted to the activity's UI thread; building the request above runs on
 		// the caller's thread.
 		AWTools.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				Request.executeBatchAsync(friendDevicesGraphPathRequest);
-				AWTools.trace(1, "requestFriendsUsingOS called execute batch async");
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "requestFriendsUsingOS called execute batch async");
 			}
 		});
 	}
@@ -234,7 +234,7 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 	 * ["5","7"] gives "[5,7]", and an empty list gives "[]".
 	 */
 	public static void sendRequest(final ArrayList<String> validSuggestedFriends,final String a_title, final String a_message){
-		AWTools.trace(1, "sendRequest suggestions = "+validSuggestedFriends);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "sendRequest suggestions = "+validSuggestedFriends);
 		AWTools.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				Bundle params = new Bundle();
@@ -266,7 +266,7 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 										}
 										if (requestId != null) {
 											
-											AWTools.trace(1, "onComplete : invite request sent");
+											AWTools.trace(AWTools.AWTRACE_DEBUG, "onComplete : invite request sent");
 											ArrayList<String> to = new ArrayList<String>();
 											int count = 0;
 											String holder = "to[" + count + "]";
@@ -279,12 +279,12 @@ public class AWUnityPlayerNativeActivity extends AWInAppBillingActivity
 											
 											UnityPlayer.UnitySendMessage("GameController", "OnFacebookRequestSent", fbids);
 										} else if (error == null) {
-											AWTools.trace(8, "onComplete : invite request cancelled");
+											AWTools.trace(AWTools.AWTRACE_WARN, "onComplete : invite request cancelled");
 											UnityPlayer.UnitySendMessage("GameController", "OnFacebookRequestSent", "");
 										}
 										// An error with no request id reaches Unity once, as "", here.
 										if (error != null) {
-											AWTools.trace(9, "onComplete : Facebook error");
+											AWTools.trace(AWTools.AWTRACE_ERROR, "onComplete : Facebook error");
 											error.printStackTrace();
 											UnityPlayer.UnitySendMessage("GameController", "OnFacebookRequestSent", "");
 										}

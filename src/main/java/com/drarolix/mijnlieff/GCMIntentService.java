@@ -62,7 +62,7 @@ public class GCMIntentService extends CloudBuilder {
      */
     @Override
     protected void onMessage(Context context, Intent intent) {
-        AWTools.trace(1, "Received message");
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "Received message");
         String message = intent.getStringExtra("message");
         // The status-bar notification is posted before the broadcast, so it appears even when no
         // activity receiver is registered.
@@ -116,7 +116,7 @@ public class GCMIntentService extends CloudBuilder {
     	mNotificationManager.notify(mId, mBuilder.build());
     	
     	
-        AWTools.trace(1, "Notification = " + message);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "Notification = " + message);
        
     }
 

@@ -29,7 +29,7 @@ class AWAdHandler_AdMob extends Handler
     @Override
     public void handleMessage(Message iMessage)
     {
-        AWTools.trace(1, "handleMessage " + iMessage);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "handleMessage " + iMessage);
         switch (iMessage.what)
         {
             case AWAdProvider_AdMob.MESSAGE_CREATEVIEW:
@@ -40,7 +40,7 @@ class AWAdHandler_AdMob extends Handler
 
             case AWAdProvider_AdMob.MESSAGE_SHOWAD:
             {
-                AWTools.trace(1, "---" + AWAdProvider_AdMob.m_adView + " - " + AWAdProvider_AdMob.m_adRequestView);
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "---" + AWAdProvider_AdMob.m_adView + " - " + AWAdProvider_AdMob.m_adRequestView);
                 // A view is created on demand only while one is still wanted. Once message 2
                 // clears m_adRequestView, a late show message creates nothing.
                 if ((AWAdProvider_AdMob.m_adView == null || AWAdProvider_AdMob.m_adContainerView == null)
@@ -54,15 +54,15 @@ class AWAdHandler_AdMob extends Handler
                 // the show is skipped.
                 if (AWAdProvider_AdMob.m_adView != null && AWAdProvider_AdMob.m_adContainerView != null)
                 {
-                    AWTools.trace(1, "1");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "1");
 
                     RelativeLayout.LayoutParams container_params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    AWTools.trace(1, "2");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "2");
 
                     // centre the advert
                     container_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    AWTools.trace(1, "3 - position = " + AWAdProvider_AdMob.m_position);
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "3 - position = " + AWAdProvider_AdMob.m_position);
 
                     // Position 1 pins the advert to the bottom. Any other value pins it to the
                     // top.
@@ -74,10 +74,10 @@ class AWAdHandler_AdMob extends Handler
                     {
                         container_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     }
-                    AWTools.trace(1, "4");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "4");
 
                     AWAdProvider_AdMob.m_adContainerView.setLayoutParams(container_params);
-                    AWTools.trace(1, "5");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "5");
                     AWAdProvider_AdMob.m_adContainerView.setEnabled(true);
                     ((AWNativeActivity)AWTools.getActivity()).getViewGroup().setContentDescription("Main View Group");
                     ((AWNativeActivity)AWTools.getActivity()).getViewGroup().removeView(AWAdProvider_AdMob.m_adContainerView);
@@ -95,19 +95,19 @@ class AWAdHandler_AdMob extends Handler
                     AWAdProvider_AdMob.m_adView.bringToFront();
                     AWAdProvider_AdMob.m_adView.setVisibility(View.VISIBLE);
 
-                    AWTools.trace(1, "6");
-                    AWTools.trace(1, "7");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "6");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "7");
 
                     // The layout params changed above, so a new layout pass and a redraw are
                     // requested.
                     AWAdProvider_AdMob.m_adContainerView.requestLayout();
                     AWAdProvider_AdMob.m_adContainerView.invalidate();
-                    AWTools.trace(1, "8");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "8");
                     // The native side is told only after both views are visible.
                     AWAdProvider_AdMob.nativeAdVisible(true);
-                    AWTools.trace(1, "view has children = " + AWAdProvider_AdMob.m_adContainerView.getChildCount());
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "view has children = " + AWAdProvider_AdMob.m_adContainerView.getChildCount());
 
-                    AWTools.trace(1, "message to show view");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "message to show view");
                 }
                 break;
             }
@@ -126,7 +126,7 @@ class AWAdHandler_AdMob extends Handler
                 AWAdProvider_AdMob.m_adRequestView = false;
 
                 AWAdProvider_AdMob.nativeAdVisible(false);
-                AWTools.trace(1, "message to hide view");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "message to hide view");
                 break;
             }
 
@@ -135,7 +135,7 @@ class AWAdHandler_AdMob extends Handler
                 if ((AWAdProvider_AdMob.m_adView == null || AWAdProvider_AdMob.m_adContainerView == null)
                     && AWAdProvider_AdMob.m_adRequestView)
                 {
-                    AWTools.trace(1, "message to request ad, but no view. create one now");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "message to request ad, but no view. create one now");
                     // create view if one doesn't exist
                     AWAdProvider_AdMob.createAdView();
                 }
@@ -143,7 +143,7 @@ class AWAdHandler_AdMob extends Handler
                 // Each request builds a new AdRequest with no extra settings.
                 if (AWAdProvider_AdMob.m_adView != null && AWAdProvider_AdMob.m_adContainerView != null)
                 {
-                    AWTools.trace(1, "message to request ad");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "message to request ad");
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     AdRequest adRequest = adRequestBuilder.build();
                     AWAdProvider_AdMob.m_adView.loadAd(adRequest);
@@ -155,7 +155,7 @@ class AWAdHandler_AdMob extends Handler
             {
                 if (AWAdProvider_AdMob.m_adView != null)
                 {
-                    AWTools.trace(1, "message to stop requests");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "message to stop requests");
                 }
                 break;
             }

@@ -33,7 +33,7 @@ class AWAdHandler_Amazon extends Handler
     {
         if (iMessage != null)
         {
-            AWTools.trace(1, "handleMessage " + iMessage);
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "handleMessage " + iMessage);
             switch (iMessage.what)
             {
                 case AWAdProvider_Amazon.MESSAGE_CREATEVIEW:
@@ -102,14 +102,14 @@ class AWAdHandler_Amazon extends Handler
                             @Override
                             public void run()
                             {
-                                AWTools.trace(1, "scheduled request new advert");
+                                AWTools.trace(AWTools.AWTRACE_DEBUG, "scheduled request new advert");
                                 AWAdProvider_Amazon.m_adHandler.sendMessage(Message.obtain(AWAdProvider_Amazon.m_adHandler,
                                     AWAdProvider_Amazon.MESSAGE_REQUESTAD));
                             }
 
                         }, 30000L);
 
-                        AWTools.trace(1, "message to show view");
+                        AWTools.trace(AWTools.AWTRACE_DEBUG, "message to show view");
                     }
                     break;
                 }
@@ -133,7 +133,7 @@ class AWAdHandler_Amazon extends Handler
                         AWAdProvider_Amazon.m_advertTimer.cancel();
                     }
 
-                    AWTools.trace(1, "message to hide view");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "message to hide view");
                     break;
                 }
 
@@ -146,7 +146,7 @@ class AWAdHandler_Amazon extends Handler
 
                     if (AWAdProvider_Amazon.m_adView != null)
                     {
-                        AWTools.trace(8, "message to request ad");
+                        AWTools.trace(AWTools.AWTRACE_WARN, "message to request ad");
                         // Each request uses new default targeting options.
                         AdTargetingOptions adOptions = new AdTargetingOptions();
                         AWAdProvider_Amazon.m_adView.loadAd(adOptions);

@@ -52,7 +52,7 @@ class AWAdHandler_Fallback extends Handler
     @Override
     public void handleMessage(Message iMessage)
     {
-        AWTools.trace(1, "handleMessage " + iMessage);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "handleMessage " + iMessage);
         switch (iMessage.what)
         {
             case AWAdProvider_Fallback.MESSAGE_CREATEVIEW:
@@ -63,7 +63,7 @@ class AWAdHandler_Fallback extends Handler
 
             case AWAdProvider_Fallback.MESSAGE_SHOWAD:
             {
-                AWTools.trace(1, "---" + AWAdProvider_Fallback.m_adView + " - " + AWAdProvider_Fallback.m_adRequestView);
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "---" + AWAdProvider_Fallback.m_adView + " - " + AWAdProvider_Fallback.m_adRequestView);
                 // A view is created on demand only while one is still wanted. Message 2 clears
                 // that flag.
                 if ((AWAdProvider_Fallback.m_adView == null || AWAdProvider_Fallback.m_adContainerView == null)
@@ -75,16 +75,16 @@ class AWAdHandler_Fallback extends Handler
 
                 if (AWAdProvider_Fallback.m_adView != null && AWAdProvider_Fallback.m_adContainerView != null)
                 {
-                    AWTools.trace(1, "1");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "1");
 
                     // The container fills the parent's width and wraps its height.
                     RelativeLayout.LayoutParams container_params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    AWTools.trace(1, "2");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "2");
 
                     // centre the advert
                     container_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    AWTools.trace(1, "3");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "3");
 
                     // Position 1 pins the advert to the bottom. Any other value pins it to the
                     // top.
@@ -96,10 +96,10 @@ class AWAdHandler_Fallback extends Handler
                     {
                         container_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     }
-                    AWTools.trace(1, "4");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "4");
 
                     AWAdProvider_Fallback.m_adContainerView.setLayoutParams(container_params);
-                    AWTools.trace(1, "5");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "5");
                     AWAdProvider_Fallback.m_adContainerView.setEnabled(true);
 
                     AWAdProvider_Fallback.m_adContainerView.bringToFront();
@@ -112,27 +112,27 @@ class AWAdHandler_Fallback extends Handler
                     ad_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                     AWAdProvider_Fallback.m_adView.setLayoutParams(ad_params);
-                    AWTools.trace(1, "6");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "6");
                     // do animation
                     AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
                     animation.setDuration(400);
                     animation.setFillAfter(true);
                     animation.setInterpolator(new AccelerateInterpolator());
                     AWAdProvider_Fallback.m_adContainerView.startAnimation(animation);
-                    AWTools.trace(1, "7");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "7");
 
                     AWAdProvider_Fallback.m_adContainerView.requestLayout();
                     AWAdProvider_Fallback.m_adContainerView.invalidate();
-                    AWTools.trace(1, "8");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "8");
 
                     // bring the advert container to the front of the main view group
                     ((AWNativeActivity)AWTools.getActivity()).getViewGroup().bringChildToFront(AWAdProvider_Fallback.m_adContainerView);
 
                     AWAdProvider_Fallback.nativeAdVisible(true);
 
-                    AWTools.trace(1, "Main view group has children = " + (((AWNativeActivity)AWTools.getActivity()).getViewGroup().getChildCount()));
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "Main view group has children = " + (((AWNativeActivity)AWTools.getActivity()).getViewGroup().getChildCount()));
 
-                    AWTools.trace(1, "message to show view");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "message to show view");
 
                     // put in timer to remove fallback advert
                     if (AWAdProvider_Fallback.m_advertTimer != null)
@@ -150,7 +150,7 @@ class AWAdHandler_Fallback extends Handler
                         @Override
                         public void run()
                         {
-                            AWTools.trace(1, "scheduled end of fallback advert");
+                            AWTools.trace(AWTools.AWTRACE_DEBUG, "scheduled end of fallback advert");
                             AWAdProvider_Fallback.nativeAdFailed();
                         }
 
@@ -177,7 +177,7 @@ class AWAdHandler_Fallback extends Handler
 
                 // The native side is told at once, before the 400 ms fade ends.
                 AWAdProvider_Fallback.nativeAdVisible(false);
-                AWTools.trace(1, "message to hide view");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "message to hide view");
                 break;
             }
 
@@ -191,7 +191,7 @@ class AWAdHandler_Fallback extends Handler
                     AWAdProvider_Fallback.createAdView();
                 }
 
-                AWTools.trace(1, "message to request ad");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "message to request ad");
                 break;
             }
 
@@ -199,7 +199,7 @@ class AWAdHandler_Fallback extends Handler
             {
                 if (AWAdProvider_Fallback.m_adView != null)
                 {
-                    AWTools.trace(1, "message to stop requests");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "message to stop requests");
                 }
                 break;
             }

@@ -28,7 +28,7 @@ class AWAdHandler_MdotM extends Handler
     {
         if (iMessage != null)
         {
-            AWTools.trace(1, "handleMessage " + iMessage);
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "handleMessage " + iMessage);
             switch (iMessage.what)
             {
                 case AWAdProvider_MdotM.MESSAGE_CREATEVIEW:
@@ -80,7 +80,7 @@ class AWAdHandler_MdotM extends Handler
                         AWAdProvider_MdotM.m_adContainerView.startAnimation(animation);
 
                         AWAdProvider_MdotM.nativeAdVisible(true);
-                        AWTools.trace(1, "message to show view");
+                        AWTools.trace(AWTools.AWTRACE_DEBUG, "message to show view");
                     }
                     break;
                 }
@@ -102,7 +102,7 @@ class AWAdHandler_MdotM extends Handler
                     // Hiding also calls closeAdView. A later on-demand create needs
                     // m_adRequestView set again, since it was cleared above.
                     AWAdProvider_MdotM.closeAdView();
-                    AWTools.trace(1, "message to hide view");
+                    AWTools.trace(AWTools.AWTRACE_DEBUG, "message to hide view");
                     break;
                 }
 
@@ -115,7 +115,7 @@ class AWAdHandler_MdotM extends Handler
 
                     if (AWAdProvider_MdotM.m_adView != null)
                     {
-                        AWTools.trace(1, "message to request ad TODO");
+                        AWTools.trace(AWTools.AWTRACE_DEBUG, "message to request ad TODO");
                     }
                     break;
                 }

@@ -25,7 +25,7 @@ class AWAdListener_Amazon implements AdListener
     @Override
     public void onAdFailedToLoad(AdLayout adLayout, AdError error)
     {
-        AWTools.trace(1, "error " + error.getCode() + ":" + error.getMessage());
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "error " + error.getCode() + ":" + error.getMessage());
         AWAdProvider_Amazon.m_adRequested = false;
         if (AWAdProvider_Amazon.m_adHandler != null)
         {
@@ -44,10 +44,10 @@ class AWAdListener_Amazon implements AdListener
 	@Override
 	public void onAdLoaded(AdLayout adLayout, AdProperties adProperties)
 	{
-        AWTools.trace(1, "onAdLoaded() ...");
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "onAdLoaded() ...");
         if (AWAdProvider_Amazon.m_adRequestView)
         {
-            AWTools.trace(1, "OnAdDownload.end() and we want to view, so show");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "OnAdDownload.end() and we want to view, so show");
             AWAdProvider_Amazon.m_adHandler.sendMessage(Message.obtain(AWAdProvider_Amazon.m_adHandler,
             	AWAdProvider_Amazon.MESSAGE_SHOWAD));
         }

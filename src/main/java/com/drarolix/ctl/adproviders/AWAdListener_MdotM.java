@@ -19,10 +19,10 @@ class AWAdListener_MdotM implements MdotMAdEventListener
     @Override
     public void onReceiveBannerAd()
     {
-        AWTools.trace(1, "onReceiveBannerAd()");
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "onReceiveBannerAd()");
         if (AWAdProvider_MdotM.m_adRequestView)
         {
-            AWTools.trace(1, "onReceiveBannerAd() and we want to view, so show");
+            AWTools.trace(AWTools.AWTRACE_DEBUG, "onReceiveBannerAd() and we want to view, so show");
             AWAdProvider_MdotM.m_adHandler.sendMessage(Message.obtain(AWAdProvider_MdotM.m_adHandler,
                 AWAdProvider_MdotM.MESSAGE_SHOWAD));
         }
@@ -60,7 +60,7 @@ class AWAdListener_MdotM implements MdotMAdEventListener
     @Override
     public void onFailedToReceiveBannerAd()
     {
-        AWTools.trace(1, "onFailedToReceiveBannerAd - m_adRequestView=" + AWAdProvider_MdotM.m_adRequestView);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "onFailedToReceiveBannerAd - m_adRequestView=" + AWAdProvider_MdotM.m_adRequestView);
         AWAdProvider_MdotM.m_adRequested = false;
         if (AWAdProvider_MdotM.m_adHandler != null)
         {

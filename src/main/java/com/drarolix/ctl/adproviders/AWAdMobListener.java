@@ -17,7 +17,7 @@ class AWAdMobListener extends AdListener
     @Override
     public void onAdFailedToLoad(int errorCode)
     {
-        AWTools.trace(1, "onAdFailedToLoad errorCode = " + errorCode);
+        AWTools.trace(AWTools.AWTRACE_DEBUG, "onAdFailedToLoad errorCode = " + errorCode);
         AWAdProvider_AdMob.m_adRequested = false;
         if (AWAdProvider_AdMob.m_adHandler != null)
         {
@@ -42,13 +42,13 @@ class AWAdMobListener extends AdListener
         {
             if (AWAdProvider_AdMob.m_adRequestView)
             {
-                AWTools.trace(1, "onReceiveAd and we want to view, so show");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "onReceiveAd and we want to view, so show");
                 AWAdProvider_AdMob.m_adHandler.sendMessage(Message.obtain(AWAdProvider_AdMob.m_adHandler,
                     AWAdProvider_AdMob.MESSAGE_SHOWAD));
             }
             else
             {
-                AWTools.trace(1, "onReceiveAd but we don't want to view, so hide");
+                AWTools.trace(AWTools.AWTRACE_DEBUG, "onReceiveAd but we don't want to view, so hide");
                 AWAdProvider_AdMob.m_adHandler.sendMessage(Message.obtain(AWAdProvider_AdMob.m_adHandler,
                     AWAdProvider_AdMob.MESSAGE_HIDEAD));
             }

@@ -35,7 +35,7 @@ public class AWAdProvider_AdMob
 	
 	protected static void createAdView()
 	{
-		AWTools.trace(1, "createAdView site-" + siteID);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "createAdView site-" + siteID);
 		if(siteID != null)
 		{
 			try
@@ -52,7 +52,7 @@ public class AWAdProvider_AdMob
 						ViewGroup.LayoutParams.WRAP_CONTENT, 
 						ViewGroup.LayoutParams.WRAP_CONTENT 
 					);
-				AWTools.trace(1, "position = " + m_position);
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "position = " + m_position);
 				// Any position other than bottom, including absolute, anchors the banner at the
 				// top.
 				if(m_position == ADBANNER_POSITION_BOTTOM)
@@ -92,7 +92,7 @@ public class AWAdProvider_AdMob
 		    {
 		    	e.printStackTrace();
 		    	{
-		    		AWTools.trace(9, "createAdView Exception");
+		    		AWTools.trace(AWTools.AWTRACE_ERROR, "createAdView Exception");
 		    		// Half-built views are detached and cleared before native code is told the ad
 		    		// failed, so a retry starts empty.
 		    		closeAdView();
@@ -156,7 +156,7 @@ public class AWAdProvider_AdMob
 	
 	public static void setSiteID(String a_siteID)
 	{
-		AWTools.trace(1, "setSiteID site-" + a_siteID);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "setSiteID site-" + a_siteID);
 		// The old views are detached and destroyed on the UI thread; dropping both references makes
 		// the next createAdView build views for the new ID.
 		final RelativeLayout oldContainer = m_adContainerView;
@@ -180,18 +180,18 @@ public class AWAdProvider_AdMob
 	
 	public static void setAdBannerVisible(final boolean a_visible)
 	{
-		AWTools.trace(1, "setAdBannerVisible(" + (a_visible?"true":"false") + ")" + 
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "setAdBannerVisible(" + (a_visible?"true":"false") + ")" + 
 				" m_adRequested=" + (m_adRequested?"true":"false"));
 		// Hiding before any handler exists posts nothing, as there is no banner to hide.
 		m_adRequestView = a_visible;
 		if(m_adHandler != null)
 		{
-    		AWTools.trace(1, "debug1");
+    		AWTools.trace(AWTools.AWTRACE_DEBUG, "debug1");
 			if(m_adRequestView)
 			{
-	    		AWTools.trace(1, "debug2a");
+	    		AWTools.trace(AWTools.AWTRACE_DEBUG, "debug2a");
 				{
-		    		AWTools.trace(1, "debug3");
+		    		AWTools.trace(AWTools.AWTRACE_DEBUG, "debug3");
 					// The request is posted before show, and the handler processes them in that
 					// order.
 					m_adHandler.sendMessage(Message.obtain(m_adHandler,MESSAGE_REQUESTAD));
@@ -201,13 +201,13 @@ public class AWAdProvider_AdMob
 			}
 			else if(!m_adRequestView)
 			{
-	    		AWTools.trace(1, "debug2c");
+	    		AWTools.trace(AWTools.AWTRACE_DEBUG, "debug2c");
 				m_adHandler.sendMessage(Message.obtain(m_adHandler,MESSAGE_HIDEAD)); 
 			}
 		}	
 		else if(m_adRequestView)
 		{
-			AWTools.trace(8, "setAdBannerVisible without a valid handler, make one now and create an adview" );
+			AWTools.trace(AWTools.AWTRACE_WARN, "setAdBannerVisible without a valid handler, make one now and create an adview" );
     	  AWTools.getActivity().runOnUiThread(
 		    	      new Runnable() 
 		    	      {
@@ -219,11 +219,11 @@ public class AWAdProvider_AdMob
 		    	    		if(m_adHandler == null)
 		    	    		{
 		    	    			m_adHandler = new AWAdHandler_AdMob();
-		    	    			AWTools.trace(1, "new ad handler" );
+		    	    			AWTools.trace(AWTools.AWTRACE_DEBUG, "new ad handler" );
 		    	    		}
 		        	  	createAdView();
-		    			AWTools.trace(1, "created ad view" );
-		    			AWTools.trace(1, "now recurse setAdBannerVisible" );
+		    			AWTools.trace(AWTools.AWTRACE_DEBUG, "created ad view" );
+		    			AWTools.trace(AWTools.AWTRACE_DEBUG, "now recurse setAdBannerVisible" );
 		    			// The handler now exists, so this second call takes the message branch and
 		    			// cannot recurse again.
 		    			setAdBannerVisible(a_visible);
@@ -244,7 +244,7 @@ public class AWAdProvider_AdMob
 		// builds the container.
 		if(m_adHandler != null)
 		{
-    	  		AWTools.trace(1, "setAdBannerPosition");
+    	  		AWTools.trace(AWTools.AWTRACE_DEBUG, "setAdBannerPosition");
 				m_adHandler.sendMessage(Message.obtain(m_adHandler,MESSAGE_SHOWAD)); 
 		}	
 	}
@@ -256,7 +256,7 @@ public class AWAdProvider_AdMob
 		// the first layout pass.
 		if(m_adView != null && m_adView.getVisibility() == View.VISIBLE)
 		{
-			AWTools.trace(1, "advert banner height = " + m_adView.getHeight());
+			AWTools.trace(AWTools.AWTRACE_DEBUG, "advert banner height = " + m_adView.getHeight());
 			height = m_adView.getHeight();
 		}
 		return height;

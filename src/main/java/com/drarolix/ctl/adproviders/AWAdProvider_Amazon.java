@@ -55,7 +55,7 @@ public class AWAdProvider_Amazon{
 	 */
 	protected static void createAdView()
 	{
-		AWTools.trace(1, "createAdView-" + appID);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "createAdView-" + appID);
 		// A null or empty app ID reports failure to native code without building anything.
 		if(appID != null && !appID.equals(""))
 		{	
@@ -100,7 +100,7 @@ public class AWAdProvider_Amazon{
 					}
 				
 				
-				AWTools.trace(1, "createAdView() square=" + square);
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "createAdView() square=" + square);
 				
 				m_adRequested = false;
 				
@@ -156,7 +156,7 @@ public class AWAdProvider_Amazon{
 		    {
 		    	e.printStackTrace();
 		    	{
-		    		AWTools.trace(9, "createAdView Exception");
+		    		AWTools.trace(AWTools.AWTRACE_ERROR, "createAdView Exception");
 		    		// Views are detached before failure is reported, so a retry starts from empty
 		    		// references.
 		    		closeAdView();
@@ -215,7 +215,7 @@ public class AWAdProvider_Amazon{
 	
 	public static void setAppID(String a_appID)
 	{
-		AWTools.trace(1, "setSiteID-" + a_appID);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "setSiteID-" + a_appID);
 		// The old banner is detached and destroyed on the UI thread; clearing the references makes
 		// the next createAdView build a new banner and register the new key.
 		final RelativeLayout oldContainer = m_adContainerView;
@@ -239,7 +239,7 @@ public class AWAdProvider_Amazon{
 	
 	public static void setAdBannerVisible(final boolean a_visible)
 	{
-		AWTools.trace(1, "setAdBannerVisible " + (a_visible?"true":"false"));
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "setAdBannerVisible " + (a_visible?"true":"false"));
 		m_adRequestView = a_visible;
 		if(m_adHandler != null)
 		{
@@ -256,7 +256,7 @@ public class AWAdProvider_Amazon{
 		}
 		else if(m_adRequestView)
 		{
-			AWTools.trace(8, "setAdBannerVisible without a valid handler, make one now and create an adview" );
+			AWTools.trace(AWTools.AWTRACE_WARN, "setAdBannerVisible without a valid handler, make one now and create an adview" );
     	  AWTools.getActivity().runOnUiThread(
 		    	      new Runnable() 
 		    	      {
@@ -268,11 +268,11 @@ public class AWAdProvider_Amazon{
 		    	    		if(m_adHandler == null)
 		    	    		{
 		    	    			m_adHandler = new AWAdHandler_Amazon();
-		    	    			AWTools.trace(1, "new ad handler" );
+		    	    			AWTools.trace(AWTools.AWTRACE_DEBUG, "new ad handler" );
 		    	    		}
 				   			createAdView();
-				   			AWTools.trace(1, "created ad view" );
-				   			AWTools.trace(1, "now recurse setAdBannerVisible" );
+				   			AWTools.trace(AWTools.AWTRACE_DEBUG, "created ad view" );
+				   			AWTools.trace(AWTools.AWTRACE_DEBUG, "now recurse setAdBannerVisible" );
 				   			// The recursion stops here because the handler now exists.
 				   			setAdBannerVisible(a_visible);
 		    	        }
@@ -290,7 +290,7 @@ public class AWAdProvider_Amazon{
 		m_position = a_position;
 		if(m_adHandler != null)
 		{
-				AWTools.trace(1, "setAdBannerPosition " + m_position);
+				AWTools.trace(AWTools.AWTRACE_DEBUG, "setAdBannerPosition " + m_position);
 				m_adHandler.sendMessage(Message.obtain(m_adHandler,MESSAGE_SHOWAD)); 
 		}	
 	}
@@ -304,7 +304,7 @@ public class AWAdProvider_Amazon{
 		{
 			m_adView.measure(View.MeasureSpec.makeMeasureSpec(AWTools.getActivity().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			AWTools.trace(1, "advert banner height = " + m_adView.getMeasuredHeight());
+			AWTools.trace(AWTools.AWTRACE_DEBUG, "advert banner height = " + m_adView.getMeasuredHeight());
 			height = m_adView.getMeasuredHeight();
 		}
 		return height;

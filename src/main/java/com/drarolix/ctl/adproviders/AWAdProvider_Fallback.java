@@ -47,7 +47,7 @@ public class AWAdProvider_Fallback
 	 */
 	protected static void createAdView()
 	{
-		AWTools.trace(1, "createAdView");
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "createAdView");
 	    try 
 	    {
 	    	m_adRequested = false;
@@ -89,13 +89,13 @@ public class AWAdProvider_Fallback
 							filename += "l";
 					
 					int ref = AWTools.getActivity().getResources().getIdentifier(filename, "drawable", AWTools.getActivity().getPackageName());
-					AWTools.trace(1,filename + ", drawable, " + AWTools.getActivity().getPackageName() + " = ref = " + ref);
+					AWTools.trace(AWTools.AWTRACE_DEBUG,filename + ", drawable, " + AWTools.getActivity().getPackageName() + " = ref = " + ref);
 					// getIdentifier returns 0 for a missing resource. The ImageView then gets no
 					// image unless m_adDrawable still holds a drawable from an earlier call.
 					if(ref != 0)
 					{
 						m_adDrawable = AWTools.getActivity().getResources().getDrawable(ref);
-						AWTools.trace(1, "advert width: " + m_adDrawable.getIntrinsicWidth() + " height: " + m_adDrawable.getIntrinsicHeight());
+						AWTools.trace(AWTools.AWTRACE_DEBUG, "advert width: " + m_adDrawable.getIntrinsicWidth() + " height: " + m_adDrawable.getIntrinsicHeight());
 					}
 				}
 			
@@ -120,9 +120,9 @@ public class AWAdProvider_Fallback
 		        
 		        m_adContainerView.addView(m_adView, adLayout);
 		        
-		    	AWTools.trace(1,"main group view has children = " + ((AWNativeActivity)AWTools.getActivity()).getViewGroup().getChildCount());
+		    	AWTools.trace(AWTools.AWTRACE_DEBUG,"main group view has children = " + ((AWNativeActivity)AWTools.getActivity()).getViewGroup().getChildCount());
 				((AWNativeActivity)AWTools.getActivity()).getViewGroup().addView(m_adContainerView);
-		    	AWTools.trace(1,"main group view has children = " + ((AWNativeActivity)AWTools.getActivity()).getViewGroup().getChildCount());
+		    	AWTools.trace(AWTools.AWTRACE_DEBUG,"main group view has children = " + ((AWNativeActivity)AWTools.getActivity()).getViewGroup().getChildCount());
 		    	((AWNativeActivity)AWTools.getActivity()).getViewGroup().bringChildToFront(m_adContainerView);
 		    	m_adContainerView.bringChildToFront(m_adView);
 				
@@ -141,7 +141,7 @@ public class AWAdProvider_Fallback
 		            	}
 		            	else
 		            	{
-		            		AWTools.trace(8, "use www.games-vendor.example");
+		            		AWTools.trace(AWTools.AWTRACE_WARN, "use www.games-vendor.example");
 		            		AWTools.AWShowWebViewForm("http://www.games-vendor.example");
 		            	}
 			        }
@@ -152,7 +152,7 @@ public class AWAdProvider_Fallback
 	    {
 	    	e.printStackTrace();
 	    	{
-	    		AWTools.trace(9, "createAdView Exception");
+	    		AWTools.trace(AWTools.AWTRACE_ERROR, "createAdView Exception");
 	    		// Views are detached first, then native code is told of the failure.
 	    		closeAdView();
 				nativeAdFailed();
@@ -165,7 +165,7 @@ public class AWAdProvider_Fallback
 	 */
 	public static void setURL(String a_url)
 	{
-		AWTools.trace(1, "setURL-" + a_url);
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "setURL-" + a_url);
 		fallbackURL = a_url;
 	}
 	
@@ -211,27 +211,27 @@ public class AWAdProvider_Fallback
 	 */
 	public static void setAdBannerVisible(final boolean a_visible)
 	{
-		AWTools.trace(1, "setAdBannerVisible " + (a_visible?"true":"false"));
+		AWTools.trace(AWTools.AWTRACE_DEBUG, "setAdBannerVisible " + (a_visible?"true":"false"));
 		m_adRequestView = a_visible;
 		if(m_adHandler != null)
 		{
-	    		AWTools.trace(1, "debug1");
+	    		AWTools.trace(AWTools.AWTRACE_DEBUG, "debug1");
 				if(m_adRequestView)
 				{
 					{
-			    		AWTools.trace(1, "debug2a");
+			    		AWTools.trace(AWTools.AWTRACE_DEBUG, "debug2a");
 						m_adHandler.sendMessage(Message.obtain(m_adHandler,MESSAGE_SHOWAD)); 
 					}
 				}
 				else if(!m_adRequestView)
 				{
-		    		AWTools.trace(1, "debug2b");
+		    		AWTools.trace(AWTools.AWTRACE_DEBUG, "debug2b");
 					m_adHandler.sendMessage(Message.obtain(m_adHandler,MESSAGE_HIDEAD)); 
 				}
 		}
 		else if(m_adRequestView)
 		{
-			AWTools.trace(8, "setAdBannerVisible without a valid handler, make one now and create an adview" );
+			AWTools.trace(AWTools.AWTRACE_WARN, "setAdBannerVisible without a valid handler, make one now and create an adview" );
     	  AWTools.getActivity().runOnUiThread(
 		    	      new Runnable() 
 		    	      {
@@ -243,11 +243,11 @@ public class AWAdProvider_Fallback
 		    	    		if(m_adHandler == null)
 		    	    		{
 		    	    			m_adHandler = new AWAdHandler_Fallback();
-		    	    			AWTools.trace(1, "new ad handler" );
+		    	    			AWTools.trace(AWTools.AWTRACE_DEBUG, "new ad handler" );
 		    	    		}
 		    	  			createAdView();
-		    	   			AWTools.trace(1, "created ad view" );
-		    	   			AWTools.trace(1, "now recurse setAdBannerVisible" );
+		    	   			AWTools.trace(AWTools.AWTRACE_DEBUG, "created ad view" );
+		    	   			AWTools.trace(AWTools.AWTRACE_DEBUG, "now recurse setAdBannerVisible" );
 		    	   			// The handler now exists, so this call posts show and does not recurse
 		    	   			// again.
 		    	   			setAdBannerVisible(a_visible);
@@ -266,7 +266,7 @@ public class AWAdProvider_Fallback
 		m_position = a_position;
 		if(m_adHandler != null)
 		{
-    	  	AWTools.trace(1, "setAdBannerPosition");
+    	  	AWTools.trace(AWTools.AWTRACE_DEBUG, "setAdBannerPosition");
 			m_adHandler.sendMessage(Message.obtain(m_adHandler,MESSAGE_SHOWAD)); 
 		}	
 	}
@@ -278,7 +278,7 @@ public class AWAdProvider_Fallback
 		// the first layout pass.
 		if(m_adView != null && m_adView.getVisibility() == View.VISIBLE)
 		{
-			AWTools.trace(1, "advert banner height = " + m_adView.getHeight());
+			AWTools.trace(AWTools.AWTRACE_DEBUG, "advert banner height = " + m_adView.getHeight());
 			height = m_adView.getHeight();
 		}
 		return height;

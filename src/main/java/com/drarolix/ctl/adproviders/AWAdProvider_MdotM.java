@@ -45,7 +45,7 @@ public class AWAdProvider_MdotM
 	
 	protected static void createAdView()
 	{
-		AWTools.trace(1,"createAdView-"+appID);
+		AWTools.trace(AWTools.AWTRACE_DEBUG,"createAdView-"+appID);
 		if(appID == null || appID.equals(""))
 		{
 			nativeAdFailed();
@@ -59,7 +59,7 @@ public class AWAdProvider_MdotM
 				m_requestSize = (square > 900) ? MdotMAdSize.BANNER_728_90 : 
 					(square <= 640) ? MdotMAdSize.BANNER_320_50 : MdotMAdSize.BANNER_468_60;
 			
-				AWTools.trace(1,"createAdView() square="+square);
+				AWTools.trace(AWTools.AWTRACE_DEBUG,"createAdView() square="+square);
 				// just in case ...
 				m_adRequested = false;
 			
@@ -106,7 +106,7 @@ public class AWAdProvider_MdotM
 			}
 			catch(Exception e) {
 				e.printStackTrace();
-				AWTools.trace(9,"createAdView Exception");
+				AWTools.trace(AWTools.AWTRACE_ERROR,"createAdView Exception");
 				closeAdView();
 				nativeAdFailed();
 			}
@@ -141,7 +141,7 @@ public class AWAdProvider_MdotM
 	
 	public static void setAppID(String a_appID)
 	{
-		AWTools.trace(1,"setSiteID-"+a_appID);
+		AWTools.trace(AWTools.AWTRACE_DEBUG,"setSiteID-"+a_appID);
 		// the old views are detached and their ad session ended on the UI thread
 		final RelativeLayout oldContainer = m_adContainerView;
 		final MdotMAdView oldView = m_adView;
@@ -164,7 +164,7 @@ public class AWAdProvider_MdotM
 	
 	public static void setAdBannerVisible(final boolean a_visible)
 	{
-		AWTools.trace(1,"setAdBannerVisible "+( a_visible ? "true" : "false" ) );
+		AWTools.trace(AWTools.AWTRACE_DEBUG,"setAdBannerVisible "+( a_visible ? "true" : "false" ) );
 		m_adRequestView = a_visible;
 		
 		if(m_adHandler != null)
@@ -182,7 +182,7 @@ public class AWAdProvider_MdotM
 		}
 		else if( m_adRequestView)
 		{	
-			AWTools.trace(8,"setAdBannerVisible without a valid handler, make one now and create an adview");
+			AWTools.trace(AWTools.AWTRACE_WARN,"setAdBannerVisible without a valid handler, make one now and create an adview");
 			AWTools.getActivity().runOnUiThread(new Runnable() {
             	@Override
             	public void run()
@@ -190,11 +190,11 @@ public class AWAdProvider_MdotM
             		if(m_adHandler == null)
             		{
             			m_adHandler = new AWAdHandler_MdotM();
-            			AWTools.trace(1,"new ad handler");
+            			AWTools.trace(AWTools.AWTRACE_DEBUG,"new ad handler");
             		}
             		createAdView();
-            		AWTools.trace(1,"created ad view");
-            		AWTools.trace(1,"now recurse setAdBannerVisible");
+            		AWTools.trace(AWTools.AWTRACE_DEBUG,"created ad view");
+            		AWTools.trace(AWTools.AWTRACE_DEBUG,"now recurse setAdBannerVisible");
             		setAdBannerVisible(a_visible);
             	}
 			});
@@ -217,7 +217,7 @@ public class AWAdProvider_MdotM
 		
 		if(m_adHandler != null)
 		{
-			AWTools.trace(1,"setAdBannerPosition "+m_position);
+			AWTools.trace(AWTools.AWTRACE_DEBUG,"setAdBannerPosition "+m_position);
 			m_adHandler.sendMessage(Message.obtain(m_adHandler, MESSAGE_SHOWAD));
 		}
 	}
@@ -229,7 +229,7 @@ public class AWAdProvider_MdotM
 		{
 			m_adView.measure(View.MeasureSpec.makeMeasureSpec(AWTools.getActivity().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			AWTools.trace(1,"advert banner height = "+m_adView.getMeasuredHeight());
+			AWTools.trace(AWTools.AWTRACE_DEBUG,"advert banner height = "+m_adView.getMeasuredHeight());
 			height = m_adView.getMeasuredHeight();
 		}
 		
