@@ -102,7 +102,7 @@ public class AWFlurry {
 		
 		if ( FlurryAPIKey != null && !FlurryAPIKey.equals(""))
 		{
-		    java.util.Map parms = fromJSON(a_detailsJSON);
+		    Map parms = fromJSON(a_detailsJSON);
 		    FlurryAgent.logEvent( a_eventName,parms,a_startStop);
 		}
 	}
@@ -112,7 +112,7 @@ public class AWFlurry {
 		
 		if ( FlurryAPIKey != null && !FlurryAPIKey.equals(""))
 		{		
-		    java.util.Map parms = fromJSON(a_detailsJSON);
+		    Map parms = fromJSON(a_detailsJSON);
 		    FlurryAgent.endTimedEvent(a_eventName,parms);
 		    AWTools.trace(AWTools.AWTRACE_DEBUG, "flurry logged " + parms );
 		}
